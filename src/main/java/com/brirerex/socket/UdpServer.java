@@ -1,0 +1,78 @@
+package com.brirerex.socket;
+
+import android.net.wifi.WifiManager;
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+
+/**
+ * Listens on UDP port 10002 and answers the text "123" with "321".
+ */
+public class UdpServer extends Thread{
+	InetAddress mInetAddress;
+	DatagramSocket datagramSocket;
+	public Boolean IsThreadDisable = false;
+	/**
+	 * Static, so creating a second instance replaces the lock held by the first.
+	 */
+	private static WifiManager.MulticastLock lock;
+	
+	public UdpServer(WifiManager manager){
+		lock = manager.createMulticastLock("UDPwifi");
+	}
+	@Override
+	public void run(){
+		startListen();
+	}
+	
+	public void stopListen() {
+		// This sets the flag to false, which keeps the loop running. Only close() stops it,
+		// because receive then throws.
+		IsThreadDisable = false;
+		datagramSocket.close();
+	}
+	
+	public void startListen() {
+		Integer port = 10002;
+		byte[] message = new byte[100];
+		try {
+			datagramSocket = new DatagramSocket(port);
+			datagramSocket.setBroadcast(true);
+			DatagramPacket datagramPacket = new DatagramPacket(message, message.length);
+			try {
+				while (!IsThreadDisable) {
+					Log.d("UDP Demo", "准备接受");
+					// The multicast lock is held while waiting for a packet. If receive throws,
+					// release is skipped and the lock stays held.
+					lock.acquire();
+					datagramSocket.receive(datagramPacket);
+					// The whole buffer is decoded. A longer earlier packet can leave trailing
+					// bytes behind, because the packet length shrinks after each receive and is
+					// never reset.
+					String strMsg=new String(datagramPacket.getData()).trim();
+					if(strMsg.compareTo("123")==0)
+					{
+						strMsg = "321";
+						datagramPacket.setData(strMsg.getBytes());
+						datagramPacket.setLength(strMsg.length());
+						datagramSocket.send(datagramPacket);
+					}
+					Log.d("UDP Demo", datagramPacket.getAddress().getHostAddress().toString() + ":" + strMsg);
+					lock.release();
+				}
+			} catch (IOException e) {
+
+				e.printStackTrace();
+			}
+
+		} catch (SocketException e) {
+
+			e.printStackTrace();
+		}
+	}
+
+}
