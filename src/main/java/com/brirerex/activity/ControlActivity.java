@@ -123,6 +123,7 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		initView();
+		mHandler.sendEmptyMessage(REFRESH_TEMP);
 	}
 	
 	@Override
@@ -207,7 +208,8 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 						brightness[i] = timerList.get(i - 1).getBrightness();
 					}
 				}
-				SendLedTaskThread sendLedTaskThread = new SendLedTaskThread(timerNum, times, brightness);
+				// One timer fills one segment; more fill timerNum + 1.
+				SendLedTaskThread sendLedTaskThread = new SendLedTaskThread(timerNum == 1 ? 1 : timerNum + 1, times, brightness);
 				sendLedTaskThread.start();
 			}// if
 			mHandler.sendEmptyMessage(CTRL_RESULT);

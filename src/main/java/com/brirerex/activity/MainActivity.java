@@ -237,9 +237,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             	ToastUtil.make(getString(R.string.exit_prompt));
                 oldTime=currentTime;
             }
+            // Back is consumed here; other keys go on to the default handling.
+            return true;
         }
-        // Returning true for every key consumes all key presses, not only back.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 	
 	private class MyOnCheckedChangeListener implements DevicesAdapter.OnCheckedChangeListener {

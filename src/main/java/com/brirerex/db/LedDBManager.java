@@ -352,14 +352,13 @@ public class LedDBManager {
         if (channelNum == 0) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("channel_id", 1);
-            // The stored value is 3, but this call then returns 4 on a successful insert; later
-            // calls read back 3.
+            // The first call stores 3 channels and returns them, as later calls read back.
             contentValues.put("channel_num", 3);
             if (-1L == ledDatabase.getWritableDatabase().insert(
                     "smart_channel", null, contentValues)) {
                 channelNum = 0;
             } else {
-                channelNum = 4;
+                channelNum = 3;
             }
         }
 

@@ -49,11 +49,11 @@ public class UdpServer extends Thread{
 					// The multicast lock is held while waiting for a packet. If receive throws,
 					// release is skipped and the lock stays held.
 					lock.acquire();
+					// Each packet is received into the full buffer, and only its own bytes are
+					// decoded.
+					datagramPacket.setData(message);
 					datagramSocket.receive(datagramPacket);
-					// The whole buffer is decoded. A longer earlier packet can leave trailing
-					// bytes behind, because the packet length shrinks after each receive and is
-					// never reset.
-					String strMsg=new String(datagramPacket.getData()).trim();
+					String strMsg=new String(datagramPacket.getData(), 0, datagramPacket.getLength()).trim();
 					if(strMsg.compareTo("123")==0)
 					{
 						strMsg = "321";

@@ -201,9 +201,9 @@ public class UdpSocket{
 			mClient.setSendBufferSize(8096);
 			mClient.setReceiveBufferSize(8096);
 			
-			// strMess.length() counts chars, not bytes. For non-ASCII text the datagram is cut
-			// short, for example "温度" is 2 chars but more bytes.
-			DatagramPacket pack = new DatagramPacket(strMess.getBytes(), strMess.length(),addr);
+			// The length is the byte count, so non-ASCII text such as "温度" is sent whole.
+			byte[] messageByte = strMess.getBytes();
+			DatagramPacket pack = new DatagramPacket(messageByte, messageByte.length,addr);
 			
 			
 			mClient.send(pack);
@@ -285,8 +285,8 @@ public class UdpSocket{
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
-        int msg_length=message.length();
         byte[] messageByte = message.getBytes();
+        int msg_length=messageByte.length;
         DatagramPacket p = new DatagramPacket(messageByte, msg_length,local,server_port);
         try {
             s.send(p);
