@@ -21,6 +21,7 @@ public class SwipeMenuListView extends ListView {
 	private OnMenuItemClickListener onMenuItemClickListener;
 	private float downX;
 	private int downPosition;
+	private int openPosition = INVALID_POSITION;
 
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -69,7 +70,7 @@ public class SwipeMenuListView extends ListView {
 					row = new MenuRow(content);
 				}
 				row.position = position;
-				row.close();
+				row.menuView.setVisibility(position == openPosition ? VISIBLE : GONE);
 				return row;
 			}
 		});
@@ -93,13 +94,19 @@ public class SwipeMenuListView extends ListView {
 			downPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
 		} else if (ev.getActionMasked() == MotionEvent.ACTION_UP && isSwipe(ev)
 				&& downPosition != INVALID_POSITION) {
-			for (int i = 0; i < getChildCount(); i++) {
-				((MenuRow) getChildAt(i)).close();
-			}
-			((MenuRow) getChildAt(downPosition - getFirstVisiblePosition())).open();
+			showMenu(downPosition);
 			ev.setAction(MotionEvent.ACTION_CANCEL);
 		}
 		return super.onTouchEvent(ev);
+	}
+
+	/** Shows the menu of the row at this position and hides the others. */
+	private void showMenu(int position) {
+		openPosition = position;
+		for (int i = 0; i < getChildCount(); i++) {
+			MenuRow row = (MenuRow) getChildAt(i);
+			row.menuView.setVisibility(row.position == openPosition ? VISIBLE : GONE);
+		}
 	}
 
 	private boolean isSwipe(MotionEvent ev) {
@@ -129,19 +136,11 @@ public class SwipeMenuListView extends ListView {
 					public void onClick(View v) {
 						if (onMenuItemClickListener == null
 								|| !onMenuItemClickListener.onMenuItemClick(position, menu, index)) {
-							close();
+							showMenu(INVALID_POSITION);
 						}
 					}
 				});
 			}
-		}
-
-		void open() {
-			menuView.setVisibility(VISIBLE);
-		}
-
-		void close() {
-			menuView.setVisibility(GONE);
 		}
 	}
 
