@@ -18,8 +18,8 @@ import java.util.List;
 /**
  * Stand-in for the LED controllers, which are hardware: simulated controllers on loopback, each
  * with its own address (127.0.0.2, 127.0.0.3, ...) and 6-byte id, on Utility.DEVICEPORT. A
- * wildcard socket on that port takes the app's broadcasts and every controller answers from its
- * own address; a unicast command reaches the one addressed. Replies are frames in the app's own
+ * socket bound to the loopback broadcast address on that port takes the app's broadcasts and every
+ * controller answers from its own address; a unicast command reaches the one addressed. Replies are frames in the app's own
  * format. Each command received is printed as one line and kept in {@link #received}.
  */
 public class LedControllers {
@@ -39,7 +39,7 @@ public class LedControllers {
 	}
 
 	public void start() throws IOException {
-		broadcastSocket = bind(new InetSocketAddress(Utility.DEVICEPORT));
+		broadcastSocket = bind(new InetSocketAddress("127.255.255.255", Utility.DEVICEPORT));
 		listen(broadcastSocket, null);
 		for (Controller controller : controllers) {
 			controller.socket = bind(new InetSocketAddress(controller.address, Utility.DEVICEPORT));

@@ -53,7 +53,7 @@ public abstract class AppTestBase {
 		Utility.onLineLedList = new ArrayList<>();
 		Utility.PREVIEW = false;
 		Utility.discolorPositon = 0;
-		Utility.DEVICEIP = null;
+		Utility.DEVICEIP = "";
 		controllers.received.clear();
 	}
 

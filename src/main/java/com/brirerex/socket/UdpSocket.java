@@ -281,7 +281,7 @@ public class UdpSocket{
         try {
             // If socket creation or the address lookup failed above, s or local is null. The send
             // then throws outside these catches.
-            local = InetAddress.getByName(Utility.BROADCASTIP);
+            local = InetAddress.getByName(Utility.BROADCASTIP.replace("/", ""));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ public class Utility {
 	/** Broadcast address as InetAddress.toString() gives it ("/a.b.c.d"). */
 	public static String BROADCASTIP;
 	/** Address of the controller that a command goes to. */
-	public static String DEVICEIP;
+	public static String DEVICEIP = "";
 	/** UDP port the controllers listen on. */
 	public static int DEVICEPORT = 5000;
 
