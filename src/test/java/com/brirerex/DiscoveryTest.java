@@ -108,17 +108,18 @@ public class DiscoveryTest extends AppTestBase {
 	}
 
 	@Test
-	public void refreshSearchesAtMostEvery3SecondsAndBackReloadsMainList() {
+	public void refreshSearchesAtMostEvery3SecondsAndBackReloadsMainList() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.iv_search);
 		Intent searchIntent = shadowOf(main).getNextStartedActivity();
 		SearchActivity search = searchWithBothAnswers(Robolectric.buildActivity(SearchActivity.class, searchIntent));
 		controllers.received.clear();
 		click(search, R.id.iv_refresh);
+		Thread.sleep(500);
+		assertNull(line("0x93"));
 		ReflectionHelpers.setField(search, "lastTime", System.currentTimeMillis() - 3001);
 		click(search, R.id.iv_refresh);
 		waitForLine("127.0.0.2 A1B2C3000001: 0x93 search");
-		waitUntil(() -> controllers.received.size() == 2);
 
 		LedDBManager.getLedDBManager().addLed("Tank", "A1B2C3000001", 0, 0, "127.0.0.2");
 		click(search, R.id.back);
