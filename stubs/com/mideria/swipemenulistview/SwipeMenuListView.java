@@ -89,10 +89,7 @@ public class SwipeMenuListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			downX = ev.getX();
-			downPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
-		} else if (ev.getActionMasked() == MotionEvent.ACTION_UP && isSwipe(ev)
+		if (ev.getActionMasked() == MotionEvent.ACTION_UP && isSwipe(ev)
 				&& downPosition != INVALID_POSITION) {
 			showMenu(downPosition);
 			ev.setAction(MotionEvent.ACTION_CANCEL);
