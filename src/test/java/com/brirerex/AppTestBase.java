@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brirerex.db.LedDBManager;
 import com.brirerex.standin.LedControllers;
@@ -87,6 +88,14 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	public static String toast() {

@@ -55,10 +55,6 @@ public class ControlTest extends AppTestBase {
 		return timers.getAdapter().getView(position, null, timers);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void manualTabReadsLevelsAndReleasingASliderSendsWholeDayTask() {
 		controllers.get(0).white = 10;
@@ -83,7 +79,7 @@ public class ControlTest extends AppTestBase {
 	@Test
 	public void temperatureLabelShowsStoredTemperature() {
 		ControlActivity control = open(0);
-		assertEquals("25℃/77℉", text(control.getWindow().getDecorView(), R.id.tv_temp));
+		assertEquals("25℃/77℉", text(control, R.id.tv_temp));
 	}
 
 	@Test
@@ -180,7 +176,7 @@ public class ControlTest extends AppTestBase {
 		twoTimers();
 		ControlActivity control = open(2);
 		click(control, R.id.tv_preview);
-		assertEquals("Stop preview", text(control.getWindow().getDecorView(), R.id.tv_preview));
+		assertEquals("Stop preview", text(control, R.id.tv_preview));
 		waitForLine("127.0.0.2 A1B2C3000001: 0x31 light control 40,50,60");
 		assertEquals(Color.YELLOW, ((ColorDrawable) timerRow(control, 0).getBackground()).getColor());
 		assertEquals(Color.WHITE, ((ColorDrawable) timerRow(control, 1).getBackground()).getColor());
@@ -188,7 +184,7 @@ public class ControlTest extends AppTestBase {
 		waitUntil(() -> Utility.discolorPositon == 1);
 		assertEquals(Color.YELLOW, ((ColorDrawable) timerRow(control, 1).getBackground()).getColor());
 		click(control, R.id.tv_preview);
-		assertEquals("Preview", text(control.getWindow().getDecorView(), R.id.tv_preview));
+		assertEquals("Preview", text(control, R.id.tv_preview));
 		waitForLine("127.0.0.2 A1B2C3000001: 0x36 quit control");
 	}
 

@@ -45,10 +45,6 @@ public class MainScreenTest extends AppTestBase {
 		return list.getChildAt(position);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void syncRoundMarksAnsweringControllersOnlineWithTemperature() {
 		MainActivity main = openWithTwoSavedControllers("FFFFFFFFFFFF");

@@ -42,10 +42,6 @@ public class SettingsTest extends AppTestBase {
 		return Robolectric.buildActivity(SettingActivity.class).setup().get();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
