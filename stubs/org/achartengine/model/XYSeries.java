@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for AChartEngine's XYSeries: a titled list of points.
+ * Stand-in for AChartEngine's XYSeries: a titled list of points, kept in order of x.
  */
 public class XYSeries {
 	private final String title;
@@ -15,7 +15,11 @@ public class XYSeries {
 	}
 
 	public void add(double x, double y) {
-		points.add(new double[] { x, y });
+		int index = points.size();
+		while (index > 0 && points.get(index - 1)[0] > x) {
+			index--;
+		}
+		points.add(index, new double[] { x, y });
 	}
 
 	public String getTitle() {

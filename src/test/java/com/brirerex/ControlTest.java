@@ -197,10 +197,11 @@ public class ControlTest extends AppTestBase {
 		XYMultipleSeriesDataset dataset = ReflectionHelpers.getField(chart, "mDataset");
 		XYMultipleSeriesRenderer renderer = ReflectionHelpers.getField(chart, "mRenderer");
 		assertEquals(3, dataset.getSeriesCount());
-		assertEquals(18.0, dataset.getSeriesAt(0).getX(0), 0);
-		assertEquals(10.0, dataset.getSeriesAt(0).getY(0), 0);
-		assertEquals(6.0, dataset.getSeriesAt(2).getX(1), 0);
-		assertEquals(60.0, dataset.getSeriesAt(2).getY(1), 0);
+		// The timers were added 18:00 first; each line reads back from 06:00 to 18:00.
+		assertEquals(6.0, dataset.getSeriesAt(0).getX(0), 0);
+		assertEquals(40.0, dataset.getSeriesAt(0).getY(0), 0);
+		assertEquals(18.0, dataset.getSeriesAt(2).getX(1), 0);
+		assertEquals(30.0, dataset.getSeriesAt(2).getY(1), 0);
 		int[] colours = { R.color.red, R.color.green, R.color.yellow };
 		for (int channel = 0; channel < 3; channel++) {
 			assertEquals(chart.getResources().getColor(colours[channel]),

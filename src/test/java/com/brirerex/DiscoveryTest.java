@@ -164,6 +164,11 @@ public class DiscoveryTest extends AppTestBase {
 		assertEquals("Please enter the Wi-Fi password", toast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(0, progress(smartLink));
+		// The next tap, with a password, starts the configuration.
+		((EditText) smartLink.findViewById(R.id.edt_wifiPassword)).setText("pa55word!");
+		click(smartLink, R.id.progressBar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(46, progress(smartLink));
 	}
 
 	@Test

@@ -269,6 +269,7 @@ public class SmartLinkActivity extends Activity implements OnClickListener {
 		// 如果密码长度不是有效长度
 		if (password.length() < 1) {
 			ToastUtil.make(getString(R.string.wifi_password_prompt));
+			bConfig = false;
 		} else {
 			elian.InitSmartConnection(null, 1, 1);
 			Log.d(TAG, "SSID: " + ssid
