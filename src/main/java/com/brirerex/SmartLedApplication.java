@@ -105,15 +105,18 @@ public class SmartLedApplication extends Application {
 	 */
 	public static void getBroadcastIP() {
 		try {
-			Utility.BROADCASTIP = getBroadcastAddress().toString();
+			InetAddress broadcastAddress = getBroadcastAddress();
+			// With no DHCP info yet there is no address, and the last one known stays.
+			if (broadcastAddress != null) {
+				Utility.BROADCASTIP = broadcastAddress.toString();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 	public static InetAddress getBroadcastAddress() throws IOException {
 		DhcpInfo myDhcpInfo = wifiManager.getDhcpInfo();
-		// Returning null makes getBroadcastIP call toString on null and fail with a
-		// NullPointerException, which its IOException catch does not handle.
+		// Callers get null when there is no DHCP info.
 		if (myDhcpInfo == null) {
 			System.out.println("Could not get broadcast address");
 			return null;

@@ -160,7 +160,7 @@ public class ProtocolTest extends AppTestBase {
 		assertEquals(R.string.rcSuccess, DeviceDefine.getResMeaning(0x00));
 		assertEquals(R.string.rcLengthError, DeviceDefine.getResMeaning(0x03));
 		assertEquals(R.string.rcCommand, DeviceDefine.getResMeaning(0x1f));
-		assertEquals(R.string.rcUnknowError, DeviceDefine.getResMeaning(0x1e));
+		assertEquals(R.string.rcPwdError, DeviceDefine.getResMeaning(0x1e));
 		assertEquals(R.string.rcUnknowError, DeviceDefine.getResMeaning(0x3f));
 	}
 
@@ -182,7 +182,7 @@ public class ProtocolTest extends AppTestBase {
 			} catch (SocketTimeoutException e) {
 				assertEquals(3, sends);
 			}
-			assertEquals(1, op.getStatus());
+			assertEquals(3, op.getStatus());
 		}
 	}
 
@@ -234,7 +234,7 @@ public class ProtocolTest extends AppTestBase {
 		assertEquals("A1B2C3000001", Utility.DEVICEMAC);
 
 		assertFalse(UdpSocket.SendMsg(op, "127.0.0.9"));
-		assertEquals(1, op.getStatus());
+		assertEquals(3, op.getStatus());
 	}
 
 	/** Answers every datagram with its own bytes and keeps the last one. */
@@ -352,12 +352,20 @@ public class ProtocolTest extends AppTestBase {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 		Utility.BROADCASTIP = null;
+		// A phone without Wi-Fi has no Wi-Fi network info.
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		new ConnectionChangeReceiver().onReceive(app, change);
+		assertNull(Utility.BROADCASTIP);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		new ConnectionChangeReceiver().onReceive(app, change);
 		assertNull(Utility.BROADCASTIP);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		new ConnectionChangeReceiver().onReceive(app, change);
+		assertEquals("/127.255.255.255", Utility.BROADCASTIP);
+		// Wi-Fi that has no DHCP info yet leaves the last address in place.
+		shadowOf(SmartLedApplication.wifiManager).setDhcpInfo(null);
 		new ConnectionChangeReceiver().onReceive(app, change);
 		assertEquals("/127.255.255.255", Utility.BROADCASTIP);
 	}

@@ -135,7 +135,6 @@ public class LedDBManager {
         try {
             String sql = "select * from smart_led where led_uuid=?";
             SQLiteDatabase db = ledDatabase.getReadableDatabase();
-            // This cursor is never closed.
             Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(ledUUID)});
 
             if (!cursor.moveToNext()) {
@@ -153,6 +152,7 @@ public class LedDBManager {
                 }
 
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

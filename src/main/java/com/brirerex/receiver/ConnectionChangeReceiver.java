@@ -19,8 +19,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		ConnectivityManager connectManager = (ConnectivityManager) context
 	             .getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiNetInfo = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		// getNetworkInfo can return null on devices without Wi-Fi, which would throw here.
-		if(wifiNetInfo.isConnected()){
+		// getNetworkInfo returns null on devices without Wi-Fi.
+		if(wifiNetInfo != null && wifiNetInfo.isConnected()){
 		//获取广播地址
 		SmartLedApplication.getBroadcastIP();
 		}

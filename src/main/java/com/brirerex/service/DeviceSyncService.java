@@ -105,22 +105,21 @@ public class DeviceSyncService extends Service{
 							dpRecv = new DatagramPacket(bRecv, 100);
 							udpSocket.receive(dpRecv);
  
-							// This is always true because getData returns the whole 100-byte
-							// buffer, whatever the received length.
-							if(dpRecv.getData().length > 0){
+							// Only a reply that holds every byte read below is taken, so no byte of
+							// an earlier, longer reply is read as this one's.
+							if(dpRecv.getLength() > 35){
 								String ledIP = dpRecv.getAddress().toString().replaceAll("/", "");
 								byte[] data = dpRecv.getData();
 
 								byte[] bUuid = new byte[Utility.UUIDLENGTH];
 								// Reply layout used here: the UUID starts at byte 5, brightness is
-								// bytes 31 to 33 and temperature is byte 35. Bytes are signed, so
-								// values above 127 read as negative.
+								// bytes 31 to 33 (unsigned) and temperature is byte 35 (signed).
 								System.arraycopy(data, 5, bUuid, 0, Utility.UUIDLENGTH);
 								String uuid = Utility.bytesToHexString(bUuid, Utility.UUIDLENGTH);
 								
 								int temp = data[35];
 								System.out.println("搜索到的设备UUID : "+ uuid +"  温度：  "+ temp+"℃");
-								String brightness = data[31]+","+data[32]+","+data[33];
+								String brightness = (data[31] & 0xff)+","+(data[32] & 0xff)+","+(data[33] & 0xff);
 								System.out.println("获取亮度  ："  +  brightness);
 								Led led = new Led(null,uuid,temp,0,ledIP,brightness);
 								Utility.onLineLedList.add(led);

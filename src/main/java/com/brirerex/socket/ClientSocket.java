@@ -14,6 +14,7 @@ import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 /**
@@ -42,6 +43,7 @@ public class ClientSocket{
 		boolean bSuccess = false;
 		//更新状态为正发送命令
 		myData.setStatus(1);
+		Socket mClient = null;
 		try{
 			
 			Log.d("ip", Utility.DEVICEIP+"");
@@ -54,7 +56,7 @@ public class ClientSocket{
 			}else{
 				addr = new InetSocketAddress(Utility.DEVICEIP, Utility.DEVICEPORT);
 			}
-			Socket mClient = new Socket();
+			mClient = new Socket();
 			// Connect waits up to five seconds. Each read then waits up to eight seconds before
 			// throwing.
 			mClient.connect(addr, 5000);
@@ -70,9 +72,17 @@ public class ClientSocket{
 
 			
 			InputStream is = mClient.getInputStream();
-			// One read may return only part of the reply, and it returns -1 at end of stream.
-			// Either result is taken as the whole answer.
+			// One read may return only part of the reply: reading goes on until the frame's length
+			// (bytes 1 and 2, low byte first, plus 3) has arrived or the stream ends.
 			int iRecvLen = is.read(bRecvBuff);
+			while(iRecvLen > 2 && iRecvLen < bRecvBuff.length
+					&& iRecvLen < Utility.byteToShort(new byte[]{bRecvBuff[1], bRecvBuff[2]}) + 3){
+				int iMore = is.read(bRecvBuff, iRecvLen, bRecvBuff.length - iRecvLen);
+				if(iMore < 0){
+					break;
+				}
+				iRecvLen += iMore;
+			}
 			
 	        Log.d(TAG, "============================");
 	        int j;
@@ -101,14 +111,24 @@ public class ClientSocket{
             	out.close();
             }
             is.close();
-            mClient.close();
+		}catch(SocketTimeoutException e){
+			//更新状态为等待超时
+			myData.setStatus(3);
+			e.printStackTrace();
 		}catch(UnknownHostException e){
-			// An exception leaves the socket open, and the status falls back to 1 rather than 3.
 			myData.setStatus(1);
 			e.printStackTrace();
 		}catch(IOException e){
 			myData.setStatus(1);
 			e.printStackTrace();
+		}finally{
+			if(mClient != null){
+				try{
+					mClient.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 		return bSuccess;
 	}
@@ -122,9 +142,10 @@ public class ClientSocket{
      */
 	public static boolean isNetConnected(String ip, int port){
 		boolean bConnected = false;
+		Socket mClient = null;
 		try{
 			SocketAddress addr = new InetSocketAddress(ip, port);
-			Socket mClient = new Socket();
+			mClient = new Socket();
 			mClient.connect(addr, 5000);
 			mClient.setSoTimeout(8000);
 			mClient.setTcpNoDelay(true);
@@ -132,12 +153,19 @@ public class ClientSocket{
 			mClient.setSendBufferSize(8096);
 			mClient.setReceiveBufferSize(8096);
 			mClient.setKeepAlive(true);
-            mClient.close();
             bConnected = true;
 		}catch(UnknownHostException e){
 			e.printStackTrace();
 		}catch(IOException e){
 			e.printStackTrace();
+		}finally{
+			if(mClient != null){
+				try{
+					mClient.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 		return bConnected;
 		

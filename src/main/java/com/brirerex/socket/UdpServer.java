@@ -15,7 +15,7 @@ import java.net.SocketException;
 public class UdpServer extends Thread{
 	InetAddress mInetAddress;
 	DatagramSocket datagramSocket;
-	public Boolean IsThreadDisable = false;
+	public volatile Boolean IsThreadDisable = false;
 	/**
 	 * Static, so creating a second instance replaces the lock held by the first.
 	 */
@@ -30,9 +30,8 @@ public class UdpServer extends Thread{
 	}
 	
 	public void stopListen() {
-		// This sets the flag to false, which keeps the loop running. Only close() stops it,
-		// because receive then throws.
-		IsThreadDisable = false;
+		// The flag ends the loop; close() ends a receive that is waiting.
+		IsThreadDisable = true;
 		datagramSocket.close();
 	}
 	
@@ -46,8 +45,8 @@ public class UdpServer extends Thread{
 			try {
 				while (!IsThreadDisable) {
 					Log.d("UDP Demo", "准备接受");
-					// The multicast lock is held while waiting for a packet. If receive throws,
-					// release is skipped and the lock stays held.
+					// The multicast lock is held while waiting for a packet; a receive that throws
+					// releases it in the catch below.
 					lock.acquire();
 					// Each packet is received into the full buffer, and only its own bytes are
 					// decoded.
@@ -65,7 +64,7 @@ public class UdpServer extends Thread{
 					lock.release();
 				}
 			} catch (IOException e) {
-
+				lock.release();
 				e.printStackTrace();
 			}
 

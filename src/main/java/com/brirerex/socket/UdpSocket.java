@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 /**
@@ -43,6 +44,7 @@ public class UdpSocket{
 		boolean bSuccess = false;
 		//更新状态为正发送命令
 		myData.setStatus(1);
+		DatagramSocket mClient = null;
 		try{
 			
 			Log.d("ip", Utility.DEVICEIP+"");
@@ -53,9 +55,8 @@ public class UdpSocket{
 			}else{
 				addr = new InetSocketAddress(Utility.DEVICEIP, Utility.DEVICEPORT);
 			}
-			DatagramSocket mClient = new DatagramSocket();
-			// With no reply within three seconds, receive throws. The status then ends as 1, so
-			// status 3 is reached only if an empty datagram arrives.
+			mClient = new DatagramSocket();
+			// With no reply within three seconds, receive throws and the status ends as 3 (timeout).
 			mClient.setSoTimeout(3000);
 			mClient.setSendBufferSize(8096);
 			mClient.setReceiveBufferSize(8096);
@@ -94,7 +95,10 @@ public class UdpSocket{
             if(out != null){
             	out.close();
             }
-            mClient.close();
+		}catch(SocketTimeoutException e){
+			//更新状态为等待超时
+			myData.setStatus(3);
+			e.printStackTrace();
 		}catch(UnknownHostException e){
 			myData.setStatus(1);
 			String strRecv = "Please check the Socket connection!";
@@ -105,6 +109,10 @@ public class UdpSocket{
 			String strRecv = "Please check the Socket connection!";
 			System.out.println(strRecv);
 			e.printStackTrace();
+		}finally{
+			if(mClient != null){
+				mClient.close();
+			}
 		}
 		return bSuccess;
 	}
@@ -120,12 +128,13 @@ public class UdpSocket{
 		boolean bSuccess = false;
 		//更新状态为正发送命令
 		myData.setStatus(1);
+		DatagramSocket mClient = null;
 		try{
 			Log.d("ip", Utility.DEVICEIP+"");
 			Log.d("port", Utility.DEVICEPORT+"");
 		    SocketAddress addr;
 		    addr = new InetSocketAddress(deviceIP, Utility.DEVICEPORT);
-			DatagramSocket mClient = new DatagramSocket();
+			mClient = new DatagramSocket();
 			mClient.setSoTimeout(3000);
 			mClient.setSendBufferSize(8096);
 			mClient.setReceiveBufferSize(8096);
@@ -159,7 +168,10 @@ public class UdpSocket{
             if(out != null){
             	out.close();
             }
-            mClient.close();
+		}catch(SocketTimeoutException e){
+			//更新状态为等待超时
+			myData.setStatus(3);
+			e.printStackTrace();
 		}catch(UnknownHostException e){
 			myData.setStatus(1);
 			String strRecv = "Please check the Socket connection!";
@@ -170,6 +182,10 @@ public class UdpSocket{
 			String strRecv = "Please check the Socket connection!";
 			System.out.println(strRecv);
 			e.printStackTrace();
+		}finally{
+			if(mClient != null){
+				mClient.close();
+			}
 		}
 		return bSuccess;
 		
@@ -184,6 +200,7 @@ public class UdpSocket{
 	public static Boolean SendMsg(String strMess, String ip, int port){
 		byte[] bRecvBuff = new byte[1024];
 		boolean bSuccess = false;
+		DatagramSocket mClient = null;
 		try{
 			
 			Log.d("ip", Utility.DEVICEIP+"");
@@ -196,7 +213,7 @@ public class UdpSocket{
 			}
 			// This overrides the address chosen just above, so ip and port are always the target.
 			addr = new InetSocketAddress(ip, port);
-			DatagramSocket mClient = new DatagramSocket();
+			mClient = new DatagramSocket();
 			mClient.setSoTimeout(3000);
 			mClient.setSendBufferSize(8096);
 			mClient.setReceiveBufferSize(8096);
@@ -217,11 +234,14 @@ public class UdpSocket{
             if(out != null){
             	out.close();
             }
-            mClient.close();
 		}catch(UnknownHostException e){
 			e.printStackTrace();
 		}catch(IOException e){
 			e.printStackTrace();
+		}finally{
+			if(mClient != null){
+				mClient.close();
+			}
 		}
 		return bSuccess;
 	}
@@ -234,9 +254,10 @@ public class UdpSocket{
      */
 	public static boolean isNetConnected(String ip, int port){
 		boolean bConnected = false;
+		DatagramSocket mClient = null;
 		try{
 			SocketAddress addr = new InetSocketAddress(ip, port);
-			DatagramSocket mClient = new DatagramSocket();
+			mClient = new DatagramSocket();
 			mClient.setSoTimeout(3000);
 			mClient.setSendBufferSize(8096);
 			mClient.setReceiveBufferSize(8096);
@@ -253,10 +274,12 @@ public class UdpSocket{
 			if(iRecvLen > 0){
 				bConnected = true;
 			}
-			// The socket stays open when receive times out.
-			mClient.close();
 		}catch(IOException e){
 			e.printStackTrace();
+		}finally{
+			if(mClient != null){
+				mClient.close();
+			}
 		}
 		return bConnected;
 		

@@ -14,8 +14,8 @@ public class DeviceDefine {
         public final static byte rcLengthError = 0x03;//length error
         public final static byte rcPwdError = 0x1e;//password error
         /**
-         * Shares 0x1e with rcPwdError, so a reply code of 0x1e matches whichever entry comes first
-         * in resStrings.
+         * Shares 0x1e with rcPwdError, which comes first in resStrings, so 0x1e reads as the
+         * password error.
          */
         public final static byte rcUnknowError = 0x1e;//unknow error
         public final static byte rcCommand = 0x1f;//command
@@ -70,8 +70,8 @@ public class DeviceDefine {
             {RESPONSECODE.rcInvalid, R.string.rcInvalid},
             {RESPONSECODE.rcLengthError, R.string.rcLengthError},
             {RESPONSECODE.rcCommand, R.string.rcCommand},
-            {RESPONSECODE.rcUnknowError, R.string.rcUnknowError},
-            {RESPONSECODE.rcPwdError, R.string.rcPwdError}
+            {RESPONSECODE.rcPwdError, R.string.rcPwdError},
+            {RESPONSECODE.rcUnknowError, R.string.rcUnknowError}
     };
 
     // 根据 code 获取 返回消息

@@ -340,8 +340,7 @@ public class DeviceOperator {
 
         int pos = 1;
         for (int i = 0; i < num; i++) {
-            // The high byte is always zero, so only time values from 0 to 255 survive.
-            m_bSendData._bData[pos] = 0; // 高位
+            m_bSendData._bData[pos] = (byte) (time[i] >> 8); // 高位
             m_bSendData._bData[pos + 1] = (byte) time[i]; // 低位
             String[] sv = {};
             sv = btValue[i].split(",");
@@ -598,8 +597,7 @@ public class DeviceOperator {
     }
 
     public String getData() {
-        // This returns the array's identity string, not its contents.
-        return m_bRecvData._bData.toString();
+        return new String(m_bRecvData._bData, 0, m_bRecvData._sDataLength);
     }
 
     public int getDataLength() {
