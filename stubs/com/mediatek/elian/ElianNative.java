@@ -3,9 +3,11 @@ package com.mediatek.elian;
 /**
  * Stand-in for MediaTek's Elian library, which sends Wi-Fi credentials to unconfigured
  * controllers from native code. No such radio path exists here: the calls only report what they
- * would send.
+ * would send, and whether it is being sent.
  */
 public class ElianNative {
+	/** True from a start until the next stop. */
+	public static boolean sending;
 
 	public static boolean LoadLib() {
 		return true;
@@ -25,11 +27,13 @@ public class ElianNative {
 
 	public static int StartSmartConnection(String ssid, String password, String custom, byte authMode) {
 		System.out.println("ElianNative: sending SSID " + ssid + " (auth mode " + authMode + ")");
+		sending = true;
 		return 0;
 	}
 
 	public static int StopSmartConnection() {
 		System.out.println("ElianNative: stopped");
+		sending = false;
 		return 0;
 	}
 }

@@ -2,6 +2,7 @@ package com.brirerex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,18 +60,19 @@ public class ControlTest extends AppTestBase {
 	public void manualTabReadsLevelsAndReleasingASliderSendsWholeDayTask() {
 		controllers.get(0).white = 10;
 		controllers.get(0).red = 20;
-		controllers.get(0).blue = 30;
+		// Levels are unsigned bytes: 200 fills the slider.
+		controllers.get(0).blue = 200;
 		ControlActivity control = open(0);
 		SeekBar white = control.findViewById(R.id.sb_color_white);
 		waitUntil(() -> white.getProgress() == 10);
 		assertEquals(20, ((SeekBar) control.findViewById(R.id.sb_color_red)).getProgress());
-		assertEquals(30, ((SeekBar) control.findViewById(R.id.sb_color_blue)).getProgress());
+		assertEquals(100, ((SeekBar) control.findViewById(R.id.sb_color_blue)).getProgress());
 
 		white.setProgress(55);
 		shadowOf(white).getOnSeekBarChangeListener().onStopTrackingTouch(white);
-		waitForLine("127.0.0.2 A1B2C3000001: 0x32 LED task 1: 00:00-24:00 55,20,30,0,0,0,0,0");
+		waitForLine("127.0.0.2 A1B2C3000001: 0x32 LED task 1: 00:00-24:00 55,20,100,0,0,0,0,0");
 		waitUntil(() -> db().getLeds().get(0).getWorkStatus() == 1);
-		assertEquals("55,20,30", db().getLeds().get(0).getBrightness());
+		assertEquals("55,20,100", db().getLeds().get(0).getBrightness());
 		ColorMatrix tint = ReflectionHelpers.getField(control, "cm");
 		assertEquals((128 + 55 / 3) / 128f, tint.getArray()[6], 0.0001);
 		assertEquals((128 + 20 * 4 / 7) / 128f, tint.getArray()[0], 0.0001);
@@ -149,12 +151,23 @@ public class ControlTest extends AppTestBase {
 	@Test
 	public void startSendsTheWholeDayInSegmentsAndStoresSmartStatus() {
 		twoTimers();
-		ControlActivity control = open(0);
-		click(control, R.id.tv_smart);
+		ControlActivity control = open(2);
+		db().updateWorkStatus(db().getLeds().get(0).getLedID(), 0);
 		click(control, R.id.btn_start);
+		// The result shows once the controller has answered, not before.
+		assertNotEquals("Failed", toast());
 		waitForLine("127.0.0.2 A1B2C3000001: 0x32 LED task 1: 00:00-06:00 10,20,30,0,0,0,0,0"
 				+ " 06:00-18:00 40,50,60,0,0,0,0,0 18:00-24:00 10,20,30,0,0,0,0,0");
 		waitUntil(() -> db().getLeds().get(0).getWorkStatus() == 2);
+		waitUntil(() -> "Success".equals(toast()));
+
+		// One timer fills the whole day, still a smart task that leaves the stored levels alone.
+		db().deleteTimer(db().getTimer().get(0).getTimerID());
+		db().updateWorkStatus(db().getLeds().get(0).getLedID(), 0);
+		click(control, R.id.btn_start);
+		waitUntil(() -> db().getLeds().get(0).getWorkStatus() != 0);
+		assertEquals(2, db().getLeds().get(0).getWorkStatus());
+		assertNull(db().getLeds().get(0).getBrightness());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.brirerex.activity.SearchActivity;
 import com.brirerex.activity.SmartLinkActivity;
 import com.brirerex.bean.Led;
 import com.brirerex.db.LedDBManager;
+import com.mediatek.elian.ElianNative;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,8 +70,15 @@ public class DiscoveryTest extends AppTestBase {
 	}
 
 	@Test
-	public void searchListsEveryAnsweringControllerAndSavesANamedOne() {
-		SearchActivity search = searchWithBothAnswers(Robolectric.buildActivity(SearchActivity.class));
+	public void searchListsEveryAnsweringControllerAndSavesANamedOne() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView list = search.findViewById(R.id.lv_devices);
+		waitForLine("127.0.0.2 A1B2C3000001: 0x93");
+		waitForLine("127.0.0.3 A1B2C3000002: 0x93");
+		Thread.sleep(200);
+		// The rows change on the screen's own thread once the search ends, not while it collects.
+		assertEquals(0, list.getAdapter().getCount());
+		waitUntil(() -> list.getAdapter().getCount() == 2);
 		List<String> ids = shownIds(search);
 		assertTrue(ids.contains("A1B2C3000001") && ids.contains("A1B2C3000002"));
 
@@ -152,7 +160,7 @@ public class DiscoveryTest extends AppTestBase {
 		EditText password = smartLink.findViewById(R.id.edt_wifiPassword);
 		assertEquals("secret1", password.getText().toString());
 		((CheckBox) smartLink.findViewById(R.id.cb_showPassword)).setChecked(true);
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 		((CheckBox) smartLink.findViewById(R.id.cb_showPassword)).setChecked(false);
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 	}
@@ -190,7 +198,9 @@ public class DiscoveryTest extends AppTestBase {
 	}
 
 	@Test
-	public void tappingAgainStopsTheConfiguration() {
+	public void tappingAgainOrRunningOutStopsTheConfiguration() {
+		LedDBManager.getLedDBManager().addLed("Tank", "A1B2C3000001", 0, 0, "127.0.0.2");
+		LedDBManager.getLedDBManager().addLed("Pond", "A1B2C3000002", 0, 0, "127.0.0.3");
 		SmartLinkActivity smartLink = openSmartLink();
 		((EditText) smartLink.findViewById(R.id.edt_wifiPassword)).setText("secret2");
 		click(smartLink, R.id.progressBar);
@@ -201,5 +211,13 @@ public class DiscoveryTest extends AppTestBase {
 		assertEquals(0, progress(smartLink));
 		assertNull(line("0x93"));
 		assertFalse((Boolean) ReflectionHelpers.getField(smartLink, "bConfig"));
+		assertFalse(ElianNative.sending);
+
+		// With no new controller answering, the countdown runs out and sending stops.
+		click(smartLink, R.id.progressBar);
+		assertTrue(ElianNative.sending);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
+		assertEquals(0, progress(smartLink));
+		assertFalse(ElianNative.sending);
 	}
 }

@@ -81,6 +81,10 @@ public class MainScreenTest extends AppTestBase {
 		CompoundButton second = row(main, 1).findViewById(R.id.swb_ctrl);
 		second.setChecked(true);
 		waitForLine("127.0.0.3 A1B2C3000002: 0x31 light control 100,100,100");
+		// A row view bound to another controller and back keeps both switches as they were.
+		ListView list = main.findViewById(R.id.slv_Devices);
+		list.getAdapter().getView(1, list.getAdapter().getView(0, row(main, 1), list), list);
+		assertTrue(Utility.isOn[1] && !Utility.isOn[0] && second.isChecked());
 		second.setChecked(false);
 		waitForLine("127.0.0.3 A1B2C3000002: 0x31 light control 0,0,0");
 		assertTrue(Utility.isOn.length == 2 && !Utility.isOn[1]);

@@ -155,8 +155,8 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 		color_red.setOnSeekBarChangeListener(seebarChangeListener);
 		color_blue.setOnSeekBarChangeListener(seebarChangeListener);
 
-		// Status 2 is stored after a multi-segment task is sent, so the smart tab opens for such
-		// an LED.
+		// Status 2 is stored after Start sends the timers, so the smart tab opens for such an
+		// LED.
 		if (led.getWorkStatus() == 2) {
 			tvSmart.performClick();
 		} else {
@@ -209,10 +209,10 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 					}
 				}
 				// One timer fills one segment; more fill timerNum + 1.
+				// The thread shows the result once the device has answered.
 				SendLedTaskThread sendLedTaskThread = new SendLedTaskThread(timerNum == 1 ? 1 : timerNum + 1, times, brightness);
 				sendLedTaskThread.start();
 			}// if
-			mHandler.sendEmptyMessage(CTRL_RESULT);
 			break;
 		case R.id.tv_manual:
 
@@ -362,7 +362,8 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 		int timerNum;
 		String times[];
 		String brightness[];
-		int workStatus;
+		// Built on the UI thread: the smart tab's Start sends status 2, the manual sliders 1.
+		int workStatus = m_bSmart ? 2 : 1;
 
 		public SendLedTaskThread(int timerNum, String[] times, String[] brightness) {
 			this.timerNum = timerNum;
@@ -411,6 +412,9 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
+			if (workStatus == 2 && m_bSuccess) {
+				mHandler.sendEmptyMessage(CTRL_RESULT);
+			}
 		}
 
 		private boolean send(DeviceOperator myData) {
@@ -423,10 +427,9 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 					if (bRecv != null) {
 						m_bSuccess = true;
 						int ledID = getIntent().getIntExtra("ledID", 0);
-						// A one-segment task is the manual setting. It records work status 1 and
-						// stores the current slider values on the LED. A multi-segment task
-						// records status 2.
-						if (timerNum == 1) {
+						// The manual setting records work status 1 and stores the current slider
+						// values on the LED. A task from Start records status 2.
+						if (workStatus == 1) {
 							dbManager.updateWorkStatus(ledID, 1);
 							int ledObjectID = led.getLedID();
 							String ledName = led.getLedName();
@@ -466,9 +469,9 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 					if (bRecv != null) {
 						m_bSuccess = true;
 						for (int i = 0; i < 8; i++) {
-							devicePWM[0] = bRecv[4];
-							devicePWM[1] = bRecv[5];
-							devicePWM[2] = bRecv[6];
+							devicePWM[0] = bRecv[4] & 0xff;
+							devicePWM[1] = bRecv[5] & 0xff;
+							devicePWM[2] = bRecv[6] & 0xff;
 						}
 						mHandler.sendEmptyMessage(REFRESH_PWM);
 					}
@@ -585,6 +588,7 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 				break;
 			case CTRL_FAIL:
 				ToastUtil.make(getString(R.string.fail));
+				break;
 			case CTRL_RESULT:
 				System.out.println("CTRL_RESULT  " + m_bSuccess);
 				ToastUtil.make(getString(m_bSuccess ? R.string.success : R.string.fail));

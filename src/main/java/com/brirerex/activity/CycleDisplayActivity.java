@@ -191,7 +191,8 @@ public class CycleDisplayActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CTRL_RESULT:
-				ToastUtil.make(getString(m_bSuccess ? R.string.success : R.string.fail));
+				// Each thread's own result comes in arg1 (1 for success).
+				ToastUtil.make(getString(msg.arg1 == 1 ? R.string.success : R.string.fail));
 				break;
 			case SHOW_SELECTED:
 				// 显示已选择的设备
@@ -238,8 +239,8 @@ public class CycleDisplayActivity extends Activity implements View.OnClickListen
 			myData.setCycleTask(timerNum, minutes, brightness);// 发给某一个设备
 			try {
 				// Cleared before each send so a failed or throwing send never reports an earlier
-				// success. The flag is shared by every SendCycleTask, so with several devices the
-				// toast shows whichever thread wrote last.
+				// success. The flag is shared by every SendCycleTask, so each thread hands its own
+				// result to the toast in the message.
 				m_bSuccess = false;
 				m_bSuccess = new DataProcess(myData).doDataProcess(deviceIP);
 				if (m_bSuccess) // 发送成功
@@ -251,7 +252,7 @@ public class CycleDisplayActivity extends Activity implements View.OnClickListen
 					}
 					// Only sent after a successful doDataProcess; a failed send or an exception
 					// shows no toast at all.
-					mHandler.sendEmptyMessage(CTRL_RESULT);// 通知界面显示结果
+					mHandler.obtainMessage(CTRL_RESULT, bRecv != null ? 1 : 0, 0).sendToTarget();// 通知界面显示结果
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -70,8 +70,12 @@ public class CycleTimerActivity extends Activity implements View.OnClickListener
 			if (minutesString.length() == 0) {
 				ToastUtil.make(getString(R.string.input_empty));
 			} else {
-				// Throws NumberFormatException if the text is not an integer that fits in an int.
-				int minutes = Integer.parseInt(minutesString);
+				// A number too long for an int is out of range too.
+				int minutes = 0;
+				try {
+					minutes = Integer.parseInt(minutesString);
+				} catch (NumberFormatException e) {
+				}
 				// Accepted range is 1 to 240 minutes inclusive.
 				if (minutes < 1 || minutes > 240) {
 					// 非空有误

@@ -61,16 +61,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	private final int INITVIEW = 0;	//初始化界面
 	private final int REFRESH_VIEW = 1;
+	private final int CTRL_FAIL = 2;
 	private boolean m_bSuccess = false;
 
 	
-	private static Context context;
+	private Context context;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		// Static field holding this activity. It is used for the adapter, the menu items and the
-		// dialogs.
+		// This activity, used for the adapter, the menu items and the dialogs.
 		context = this;
 		ViewUtils.inject(this);
 		// 初始化数据库操作管理器
@@ -190,6 +190,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				ledList = dbManager.getLeds();
 				adapter.notifyDataSetChanged();
 				break;
+			case CTRL_FAIL:
+				ToastUtil.make(getString(R.string.fail));
+				break;
 			}
 		}
 	};
@@ -252,8 +255,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}else{
 				brightness = "0,0,0,0,0,0,0,0";
 			}
-			// The shared target address is set before the thread starts, so the command goes to
-			// the device at this row.
+			// The shared target address is set before the thread is built, and the thread keeps
+			// it, so the command goes to the device at this row.
 			Utility.DEVICEIP = ledList.get(position).getLedIP();
 			new TempCtrlThread(brightness).start();
 		}
@@ -364,10 +367,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	
 	/**
-	 * Sends the brightness string to the single device at Utility.DEVICEIP.
+	 * Sends the brightness string to the single device at Utility.DEVICEIP when it was built.
 	 */
 	private class TempCtrlThread extends Thread {
 		String brightness;
+		String ledIP = Utility.DEVICEIP;
 		
 		TempCtrlThread(String channalValue){
 			brightness = channalValue;
@@ -377,7 +381,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			DeviceOperator myData = new DeviceOperator();
 			myData.tempCtrlLed(brightness);
 			try {
-				m_bSuccess = new DataProcess(myData).doDataProcess();
+				m_bSuccess = new DataProcess(myData).doDataProcess(ledIP);
 				// Same success rule as the broadcast path: the exchange must complete and the
 				// reply must parse to a non-null array.
 				if (m_bSuccess) {
@@ -390,6 +394,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			}
+			if (!m_bSuccess) {
+				mHandler.sendEmptyMessage(CTRL_FAIL);
 			}
 		}
 	}

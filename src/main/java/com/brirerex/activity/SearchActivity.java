@@ -54,8 +54,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	@ViewInject(R.id.lv_devices)
 	private ListView lvDevices;
 	/**
-	 * Filled by SearchLedThread and read by the adapter; the thread clears and refills it off the
-	 * UI thread, and the list view is refreshed only later through mHandler.
+	 * Read by the adapter; SearchLedThread collects its replies into a list of its own, which
+	 * takes this one's place on the UI thread, through mHandler.
 	 */
 	ArrayList<Led> ledList;
 	SearchLedThread searchLedThread;
@@ -78,9 +78,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Sent once per search, after the socket is closed, so the list view is redrawn on the
-			// UI thread.
+			// Sent once per search, after the socket is closed, so the list and its view change
+			// together on the UI thread.
 			case REFRESH_VIEW:
+				ledList = (ArrayList<Led>) msg.obj;
 				myAdapter.notifyDataSetChanged();
 				break;
 			default:
@@ -260,7 +261,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 							}
 							tempCtrlLedList.add(ledList.get(position));
 							// The command goes to the shared Utility.DEVICEIP, so this row's
-							// address is set just before the thread starts.
+							// address is set just before the thread, which keeps it, is built.
 							Utility.DEVICEIP = ledList.get(position).getLedIP();
 							new TempCtrlThread(brightness).start();
 						}
@@ -290,6 +291,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 			DeviceOperator myData = new DeviceOperator();
 			byte buffer[] = new byte[100];
+			// Results from the earlier search are dropped when this one's list takes their place.
+			ArrayList<Led> ledList = new ArrayList<Led>();
 			try {
 				udpSocket = new DatagramSocket();
 				// Each receive waits at most 1 s. The first timeout throws out of the loop, which
@@ -309,8 +312,6 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 				byte bRecv[] = new byte[100];
 				Led led;
-				// Results from the earlier search are dropped before new replies arrive.
-				ledList.clear();
 				for (int i = 0; i < 10; i++) {
 					dpRecv = new DatagramPacket(bRecv, bRecv.length);
 
@@ -356,16 +357,17 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			}
 			// Runs even after a timeout or other failure, so the list shows whatever replies were
 			// collected.
-			mHandler.sendEmptyMessage(REFRESH_VIEW);
+			mHandler.obtainMessage(REFRESH_VIEW, ledList).sendToTarget();
 		}
 
 	}
 
 	/**
-	 * Sends one brightness command to the device at Utility.DEVICEIP.
+	 * Sends one brightness command to the device at Utility.DEVICEIP when it was built.
 	 */
 	private class TempCtrlThread extends Thread {
 		String brightness;
+		String ledIP = Utility.DEVICEIP;
 
 		TempCtrlThread(String brightness) {
 			this.brightness = brightness;
@@ -378,7 +380,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				DataProcess dp = new DataProcess(myData);
 				// m_bSuccess ends true only when the exchange succeeded and the reply could be
 				// interpreted; it is shared with QuitTempCtrlThread.
-				m_bSuccess = dp.doDataProcess();
+				m_bSuccess = dp.doDataProcess(ledIP);
 				if (m_bSuccess) {
 					// 成功
 					m_bSuccess = false;

@@ -95,10 +95,9 @@ public class SmartLinkActivity extends Activity implements OnClickListener {
 	private TimerCount mTimerCount = new TimerCount(COUNT_TIME, 1 * 1000);// 构造函数(总共的时间,每隔的时间(毫秒))
 	private boolean bConfig = false; // 配置过程仅处理启动和关闭
 	/**
-	 * Shared with SearchLedThread without synchronization; clearing it ends the search loop after
-	 * its current round.
+	 * Shared with SearchLedThread; clearing it ends the search loop after its current round.
 	 */
-	private boolean isSearch = true; // 配置线程循环时使用,退出配置时使用
+	private volatile boolean isSearch = true; // 配置线程循环时使用,退出配置时使用
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -239,7 +238,8 @@ public class SmartLinkActivity extends Activity implements OnClickListener {
 				boolean isChecked) {
 			if (isChecked) {
 				// 显示输入的密码
-				edtWifiPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				edtWifiPassword.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				edtWifiPassword.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -318,8 +318,14 @@ public class SmartLinkActivity extends Activity implements OnClickListener {
 				dataPacket.setPort(Utility.DEVICEPORT);
 				dataPacket.setAddress(SmartLedApplication.getBroadcastAddress());
 				udpSocket.setBroadcast(true);
+				// Without a broadcast address no round can be sent.
+				if (dataPacket.getAddress() == null) {
+					isSearch = false;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Without a socket no round can be sent.
+				isSearch = false;
 			}
 			while (isSearch) {
 				try {
@@ -368,6 +374,9 @@ public class SmartLinkActivity extends Activity implements OnClickListener {
 						isSearch = false;
 					}
 				}
+			}
+			if (udpSocket != null) {
+				udpSocket.close();
 			}
 			// Sent whether the search ended by success or by isSearch being cleared, so
 			// CONFIG_RESULT must check m_bSuccess.
@@ -430,11 +439,12 @@ public class SmartLinkActivity extends Activity implements OnClickListener {
 
 		// 完成等待的时候执行
 		public void onFinish() {
-			// The countdown ran out without a result; stopping the search makes the thread post
-			// CONFIG_RESULT with m_bSuccess still false.
+			// The countdown ran out without a result; sending stops, and stopping the search makes
+			// the thread post CONFIG_RESULT with m_bSuccess still false.
 			bConfig = false;
 			progress = 0;
 			isSearch = false;
+			elian.StopSmartConnection();
 			mHandler.sendEmptyMessage(REFRESH_PROGRESSBAR);
 		}
 

@@ -73,7 +73,9 @@ public class DevicesAdapter extends BaseAdapter {
 		holder.tvIsOnLine.setText(R.string.off_line);
 		holder.tvIsOnLine.setTextColor(Color.GRAY);
 		// Utility.isOn is indexed by list position, so it must have at least as many entries as
-		// ledList.
+		// ledList. A recycled row's listener belongs to its previous position, so it is taken off
+		// before the state is restored.
+		holder.switchBtn.setOnCheckedChangeListener(null);
 		holder.switchBtn.setChecked(Utility.isOn[position]);
 		// Every row starts as offline in gray and only turns online when its UUID matches an entry
 		// in Utility.onLineLedList; the reset is needed because recycled rows keep the last state.
@@ -90,17 +92,19 @@ public class DevicesAdapter extends BaseAdapter {
 
 		int temp = ledList.get(position).getLedTemperature();
 		System.out.println("更新温度： " + temp);
-		// Only positive temperatures are shown; otherwise the text is not reset, so a recycled row
-		// can keep the previous device's temperature.
+		// Only positive temperatures are shown; otherwise the text is cleared, so a recycled row
+		// does not keep the previous device's temperature.
 		if (temp > 0) {
 			// Celsius to Fahrenheit, truncated toward zero: 25 gives 77.0, shown as "25℃/77℉".
 			double fa = 1.8 * temp + 32;
 			int fahrenheit = (int) fa;
 			holder.tvTemp.setText(temp + "℃" + "/" + fahrenheit + "℉");
+		} else {
+			holder.tvTemp.setText("");
 		}
 
-		// A new listener is set after setChecked above, so restoring the state of a recycled row
-		// does not fire the previous row's listener.
+		// This row's listener is set after setChecked above, so restoring the state does not fire
+		// it.
 		holder.switchBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
