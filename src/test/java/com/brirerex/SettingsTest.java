@@ -83,7 +83,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(settings.isFinishing());
 		assertEquals(SplashActivity.class.getName(), started(settings));
 		assertFalse(SmartLedApplication.sharedPreferences.contains("HomeNet"));
-		assertFalse(settings.getDatabasePath("Smartled_wifi").exists());
+		assertFalse(settings.getDatabasePath(SmartLedApplication.LEDDATABASE_NAME).exists());
 	}
 
 	@Test

@@ -108,7 +108,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 						// clears all preferences, then sends the reset command in the background
 						// and returns to the splash screen.
 						boolean result = mContext
-								.deleteDatabase("Smartled_wifi");
+								.deleteDatabase(SmartLedApplication.LEDDATABASE_NAME);
 						// A failed delete only shows a toast; preferences are still cleared and
 						// the reset still goes out.
 						if (!result) {

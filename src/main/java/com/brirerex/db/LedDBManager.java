@@ -27,7 +27,7 @@ public class LedDBManager {
         Log.d(TAG, "*********new LedDatabase : SmartLed***************");
         // Version 1 with an empty onUpgrade: any schema change needs a version bump plus upgrade
         // code, or existing installs keep the old tables.
-        ledDatabase = new LedDatabase(SmartLedApplication.context, "Smartled_wifi", null, 1);
+        ledDatabase = new LedDatabase(SmartLedApplication.context, SmartLedApplication.LEDDATABASE_NAME, null, 1);
     }
 
     public static LedDBManager getLedDBManager() {
