@@ -53,7 +53,7 @@ public abstract class AppTestBase {
 		Utility.isOn = new boolean[0];
 		Utility.onLineLedList = new ArrayList<>();
 		Utility.PREVIEW = false;
-		Utility.discolorPositon = 0;
+		Utility.discolorPosition = 0;
 		Utility.DEVICEIP = "";
 		controllers.received.clear();
 	}

@@ -194,7 +194,7 @@ public class ControlTest extends AppTestBase {
 		assertEquals(Color.YELLOW, ((ColorDrawable) timerRow(control, 0).getBackground()).getColor());
 		assertEquals(Color.WHITE, ((ColorDrawable) timerRow(control, 1).getBackground()).getColor());
 		waitForLine("127.0.0.2 A1B2C3000001: 0x31 light control 10,20,30");
-		waitUntil(() -> Utility.discolorPositon == 1);
+		waitUntil(() -> Utility.discolorPosition == 1);
 		assertEquals(Color.YELLOW, ((ColorDrawable) timerRow(control, 1).getBackground()).getColor());
 		click(control, R.id.tv_preview);
 		assertEquals("Preview", text(control, R.id.tv_preview));

@@ -275,12 +275,12 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 				for (int i = 0; i < brightness.length; i++) {
 					brightness[i] = timerList.get(i).getBrightness();
 				}
-				Utility.discolorPositon = 0;
+				Utility.discolorPosition = 0;
 				tempCtrlLedThread = new TempCtrlLedThread(brightness.length, brightness);
 				tempCtrlLedThread.start();
 			} else {
 				tvPreview.setText(R.string.preview);
-				Utility.discolorPositon = 0;
+				Utility.discolorPosition = 0;
 				// Resets the list selection to the first row after the preview ends.
 				mHandler.sendEmptyMessage(REFRESH_VIEW_TIMER);
 				// 向服务器发送 退出临时预览
@@ -518,9 +518,9 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 			DeviceOperator myData = new DeviceOperator();
 			// Cycles through each timer's brightness, one step every 3 seconds, and wraps to the
 			// first after the last. It runs until Utility.PREVIEW is cleared.
-			LOOP_TEMPCTRL: while (Utility.PREVIEW && Utility.discolorPositon < timerNum) {
+			LOOP_TEMPCTRL: while (Utility.PREVIEW && Utility.discolorPosition < timerNum) {
 				mHandler.sendEmptyMessage(REFRESH_VIEW_TIMER);
-				myData.tempCtrlLed(brightness[Utility.discolorPositon]);
+				myData.tempCtrlLed(brightness[Utility.discolorPosition]);
 				try {
 					m_bSuccess = new DataProcess(myData).doDataProcess();
 					if (m_bSuccess) {
@@ -530,12 +530,12 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 							m_bSuccess = true;
 							sleep(3000);
 							// Advances only after a parsed reply, so an unanswered step is sent
-							// again. discolorPositon also selects the highlighted row in the timer
+							// again. discolorPosition also selects the highlighted row in the timer
 							// list.
-							Utility.discolorPositon++;
+							Utility.discolorPosition++;
 						}
-						if (Utility.discolorPositon == timerNum) {
-							Utility.discolorPositon = 0;
+						if (Utility.discolorPosition == timerNum) {
+							Utility.discolorPosition = 0;
 							continue LOOP_TEMPCTRL;
 						}
 					}
@@ -584,7 +584,7 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 				timerListSort(timerList);
 				timerAdapter.setData(timerList);
 				timerAdapter.notifyDataSetChanged();
-				lvTimers.setSelection(Utility.discolorPositon);
+				lvTimers.setSelection(Utility.discolorPosition);
 				break;
 			case CTRL_FAIL:
 				ToastUtil.make(getString(R.string.fail));
@@ -659,7 +659,7 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 		if (Utility.PREVIEW) {
 			Utility.PREVIEW = false;
 		}
-		Utility.discolorPositon = 0;
+		Utility.discolorPosition = 0;
 
 		if (dbManager != null) {
 			dbManager.closeDatabase();

@@ -373,8 +373,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		String brightness;
 		String ledIP = Utility.DEVICEIP;
 		
-		TempCtrlThread(String channalValue){
-			brightness = channalValue;
+		TempCtrlThread(String channelValue){
+			brightness = channelValue;
 		}
 		
 		public void run(){
@@ -407,8 +407,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private class CtrlAllThread extends Thread {
 		String brightness;
 		
-		CtrlAllThread(String channalValue){
-			brightness = channalValue;
+		CtrlAllThread(String channelValue){
+			brightness = channelValue;
 		}
 		
 		public void run(){

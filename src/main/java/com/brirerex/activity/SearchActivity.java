@@ -172,40 +172,40 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			holder.tvUuid = (TextView) convertView.findViewById(R.id.tv_uuid);
 			holder.switchButton = (SwitchButton) convertView
 					.findViewById(R.id.swb_ctrl);
-			holder.btnExitst = (Button) convertView
+			holder.btnExist = (Button) convertView
 					.findViewById(R.id.btn_exist);
-			boolean isExitst = false;
+			boolean isExist = false;
 			// Each time a row is drawn, its UUID is matched against the saved devices. On a match
 			// the stored IP becomes the address just found, and the two numeric fields are written
 			// as 0.
 			LedDBManager db = LedDBManager.getLedDBManager();
-			ArrayList<Led> ledExitstList = db.getLeds();
-			Led ledExitst = null;
+			ArrayList<Led> ledExistList = db.getLeds();
+			Led ledExist = null;
 			String ledUUID = ledList.get(position).getLedUUID();
 			String ledIP = ledList.get(position).getLedIP();
 
-			for (int i = 0; i < ledExitstList.size(); i++) {
-				if (ledExitstList.get(i).getLedUUID().equals(ledUUID)) {
-					ledExitst = ledExitstList.get(i);
-					isExitst = true;
-					int ledID = ledExitstList.get(i).getLedID();
-					String ledName = ledExitstList.get(i).getLedName();
+			for (int i = 0; i < ledExistList.size(); i++) {
+				if (ledExistList.get(i).getLedUUID().equals(ledUUID)) {
+					ledExist = ledExistList.get(i);
+					isExist = true;
+					int ledID = ledExistList.get(i).getLedID();
+					String ledName = ledExistList.get(i).getLedName();
 					db.updateLed(ledID, ledName, 0, 0, ledIP, null);
 					break;
 				}
 			}
 
-			if (isExitst) {
-				holder.btnExitst.setText(R.string.added);
-				holder.btnExitst.setTextColor(Color.WHITE);
-				holder.btnExitst
+			if (isExist) {
+				holder.btnExist.setText(R.string.added);
+				holder.btnExist.setTextColor(Color.WHITE);
+				holder.btnExist
 						.setBackgroundResource(R.drawable.textview_added_style);
 				// Saved devices show their stored name; unsaved ones show the raw UUID and get the
 				// add dialog.
-				holder.tvUuid.setText(ledExitst.getLedName());
+				holder.tvUuid.setText(ledExist.getLedName());
 			} else {
 				holder.tvUuid.setText(ledList.get(position).getLedUUID());
-				holder.btnExitst.setOnClickListener(new View.OnClickListener() {
+				holder.btnExist.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						AlertDialog.Builder dg = new AlertDialog.Builder(
@@ -272,7 +272,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		class ViewHolder {
 			TextView tvUuid;
 			SwitchButton switchButton;
-			Button btnExitst;
+			Button btnExist;
 		}
 	};
 

@@ -99,10 +99,10 @@ public class TimersActivity extends Activity implements OnClickListener {
 			Calendar mCalendar = Calendar.getInstance();
 			mCalendar.setTimeInMillis(time);
 			int mHour = mCalendar.get(Calendar.HOUR_OF_DAY); // 小时
-			int mMinuts = mCalendar.get(Calendar.MINUTE); // 分钟
-			System.out.println("mHour " + mHour + "  mMinuts " + mMinuts);
+			int mMinutes = mCalendar.get(Calendar.MINUTE); // 分钟
+			System.out.println("mHour " + mHour + "  mMinutes " + mMinutes);
 			startTimePicker.setCurrentHour(mHour);
-			startTimePicker.setCurrentMinute(mMinuts);
+			startTimePicker.setCurrentMinute(mMinutes);
 		} else { // 编辑
 			tvTop.setText(getString(R.string.edit_timer));
 			initParam();

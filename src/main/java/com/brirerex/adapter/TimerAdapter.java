@@ -66,7 +66,7 @@ public class TimerAdapter extends BaseAdapter {
 				.findViewById(R.id.tv_brightness);
 
 		// 设置预览颜色
-		if (Utility.PREVIEW && position == Utility.discolorPositon) {
+		if (Utility.PREVIEW && position == Utility.discolorPosition) {
 			// 预览状态为当前选中的定时器背景颜色黄色
 			llTimer.setBackgroundColor(Color.YELLOW);
 		} else if (Utility.PREVIEW) {

@@ -31,15 +31,12 @@ public class Led {
 	public Led() {
 	}
 	
-	/**
-	 * The parameter is spelled workSatus, and it is stored in workStatus.
-	 */
-	public Led(String ledName, String ledUUID, int ledTemperature, int workSatus,
+	public Led(String ledName, String ledUUID, int ledTemperature, int workStatus,
 			String ledIP, String brightness) {
 		this.ledName = ledName;
 		this.ledUUID = ledUUID;
 		this.ledTemperature = ledTemperature;
-		this.workStatus = workSatus;
+		this.workStatus = workStatus;
 		this.ledIP = ledIP;
 		this.brightness = brightness;
 	}
@@ -80,8 +77,8 @@ public class Led {
 		return workStatus;
 	}
 
-	public void setWorkStatus(int workSatus) {
-		this.workStatus = workSatus;
+	public void setWorkStatus(int workStatus) {
+		this.workStatus = workStatus;
 	}
 
 	public String getLedIP() {

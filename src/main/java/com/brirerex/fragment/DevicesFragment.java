@@ -152,8 +152,8 @@ public class DevicesFragment extends Fragment {
 	private class TempCtrlThread extends Thread {
 		String brightness;
 
-		TempCtrlThread(String channalValue) {
-			brightness = channalValue;
+		TempCtrlThread(String channelValue) {
+			brightness = channelValue;
 		}
 
 		@Override

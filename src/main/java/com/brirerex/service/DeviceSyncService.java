@@ -79,8 +79,8 @@ public class DeviceSyncService extends Service{
 				dataPacket.setPort(Utility.DEVICEPORT);
 
 				//获取广播地址
-				InetAddress brodcastAddress = SmartLedApplication.getBroadcastAddress();
-				dataPacket.setAddress(brodcastAddress);
+				InetAddress broadcastAddress = SmartLedApplication.getBroadcastAddress();
+				dataPacket.setAddress(broadcastAddress);
 				//设置socket可以广播
 				udpSocket.setBroadcast(true);
 

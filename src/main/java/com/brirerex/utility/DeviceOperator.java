@@ -172,17 +172,17 @@ public class DeviceOperator {
     /**
      * 灯温度控制
      *
-     * @param strTempLingt
+     * @param strTempLight
      * @return
      */
-    public byte[] tempCtrlLed(String strTempLingt) {
+    public byte[] tempCtrlLed(String strTempLight) {
         // 开始码
         m_bSendData._bStart = m_bSendData.STARTCMD;
         m_bSendData._bCmd = cmd.cmdTempCtrlLed;
 
         // Exactly eight comma-separated integers are required; fewer throws, and any extras are
         // ignored.
-        String[] temp = strTempLingt.split(",");
+        String[] temp = strTempLight.split(",");
         m_bSendData._bData[0] = (byte) Integer.parseInt(temp[0]);
         m_bSendData._bData[1] = (byte) Integer.parseInt(temp[1]);
         m_bSendData._bData[2] = (byte) Integer.parseInt(temp[2]);

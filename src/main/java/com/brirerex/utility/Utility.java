@@ -39,7 +39,7 @@ public class Utility {
 
 	/** Timer preview state shared by ControlActivity and TimerAdapter. */
 	public static boolean PREVIEW = false;
-	public static int discolorPositon = 0;
+	public static int discolorPosition = 0;
 
 	public static int dp2px(int dp) {
 		float density = SmartLedApplication.context.getResources().getDisplayMetrics().density;
