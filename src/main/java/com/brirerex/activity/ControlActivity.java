@@ -562,10 +562,10 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 				ArrayList<Led> ledList = dbManager.getLeds();
 				for (int j = 0; j < ledList.size(); j++) {
 					if(ledList.get(j).getLedID() == ledID){
-						int temp1 = ledList.get(j).getLedTemperature();
+						int celsius = ledList.get(j).getLedTemperature();
 						// Celsius to Fahrenheit, truncated. Example: 25 gives 77.
-						int temp2 = (int) (ledList.get(j).getLedTemperature() * 1.8 + 32);
-						tvTemp.setText(temp1+"℃/"+temp2+"℉");
+						int fahrenheit = (int) (ledList.get(j).getLedTemperature() * 1.8 + 32);
+						tvTemp.setText(celsius+"℃/"+fahrenheit+"℉");
 					}
 				}
 				break;

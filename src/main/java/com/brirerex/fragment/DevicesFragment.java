@@ -188,16 +188,16 @@ public class DevicesFragment extends Fragment {
 			restoreItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
 					0xCE)));
 
-			TypedValue px = new TypedValue();
-			getResources().getValue(R.dimen.swipemenu_item_height, px, true);
-			int width = (int) px.getFloat();
+			TypedValue widthValue = new TypedValue();
+			getResources().getValue(R.dimen.swipemenu_item_height, widthValue, true);
+			int width = (int) widthValue.getFloat();
 			restoreItem.setWidth(Utility.dp2px(width));
 			restoreItem.setTitle(R.string.restore);
 
-			TypedValue te = new TypedValue();
-			getResources().getValue(R.dimen.swipemenu_item_textsize, te, true);
-			int teSize = (int) te.getFloat();
-			restoreItem.setTitleSize(teSize);
+			TypedValue titleSizeValue = new TypedValue();
+			getResources().getValue(R.dimen.swipemenu_item_textsize, titleSizeValue, true);
+			int titleSize = (int) titleSizeValue.getFloat();
+			restoreItem.setTitleSize(titleSize);
 			restoreItem.setTitleColor(Color.WHITE);
 			menu.addMenuItem(restoreItem);
 
@@ -205,7 +205,7 @@ public class DevicesFragment extends Fragment {
 			editItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x9C, 0x00)));
 			editItem.setWidth(Utility.dp2px(width));
 			editItem.setTitle(R.string.edit);
-			editItem.setTitleSize(teSize);
+			editItem.setTitleSize(titleSize);
 			editItem.setTitleColor(Color.WHITE);
 			menu.addMenuItem(editItem);
 
