@@ -96,8 +96,7 @@ public class DevicesAdapter extends BaseAdapter {
 		// does not keep the previous device's temperature.
 		if (temp > 0) {
 			// Celsius to Fahrenheit, truncated toward zero: 25 gives 77.0, shown as "25℃/77℉".
-			double fa = 1.8 * temp + 32;
-			int fahrenheit = (int) fa;
+			int fahrenheit = (int) (1.8 * temp + 32);
 			holder.tvTemp.setText(temp + "℃" + "/" + fahrenheit + "℉");
 		} else {
 			holder.tvTemp.setText("");

@@ -62,8 +62,7 @@ public class DeviceSyncService extends Service{
 		public void run(){
 			super.run();
 			DeviceOperator myData = new DeviceOperator();
-			byte[] buffer;
-			buffer = new byte[100];
+			byte[] buffer = new byte[100];
 			try{
 				udpSocket = new DatagramSocket();
 				// Each receive waits at most two seconds. A timeout throws, which ends the current

@@ -36,7 +36,7 @@ public class UdpServer extends Thread{
 	}
 	
 	public void startListen() {
-		Integer port = 10002;
+		int port = 10002;
 		byte[] message = new byte[100];
 		try {
 			datagramSocket = new DatagramSocket(port);
@@ -60,7 +60,7 @@ public class UdpServer extends Thread{
 						datagramPacket.setLength(strMsg.length());
 						datagramSocket.send(datagramPacket);
 					}
-					Log.d("UDP Demo", datagramPacket.getAddress().getHostAddress().toString() + ":" + strMsg);
+					Log.d("UDP Demo", datagramPacket.getAddress().getHostAddress() + ":" + strMsg);
 					lock.release();
 				}
 			} catch (IOException e) {

@@ -61,7 +61,7 @@ public class UdpSocket{
 			mClient.setSendBufferSize(8096);
 			mClient.setReceiveBufferSize(8096);
 
-			System.out.println("发送命令长度：  "+(int) myData.getDataLen());
+			System.out.println("发送命令长度：  "+myData.getDataLen());
 			
 			// Only the first getDataLen bytes of the command buffer are sent.
 			DatagramPacket pack = new DatagramPacket(myData.getDataBytes(), myData.getDataLen(),addr);

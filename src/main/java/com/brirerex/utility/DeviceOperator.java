@@ -46,14 +46,13 @@ public class DeviceOperator {
         // 开始码
         m_bSendData._bStart = m_bSendData.STARTCMD;
         // The length doubles as the write cursor into _bData, so it must start at zero.
-        m_bSendData._sDataLength = (short) 0;
+        m_bSendData._sDataLength = 0;
 
         if (isAccessPoint == true) {
             m_bSendData._bCmd = cmd.cmdSetAP;
         } else {
             m_bSendData._bCmd = cmd.cmdSetWifi;
 
-            wifi.getBytes();
             // Each line becomes one length-prefixed field. For example, "ab\r\nxyz" gives 02 'a'
             // 'b' 03 'x' 'y' 'z'.
             String[] sourceStrArray = wifi.split("\r\n"); // 根据回车分割成数组
@@ -95,7 +94,7 @@ public class DeviceOperator {
 
         // 命令
         m_bSendData._bCmd = cmd.cmdSearchDevice;
-        m_bSendData._sDataLength = (short) 0;
+        m_bSendData._sDataLength = 0;
 
         // 发送命令序列化
         Command2Byte(m_bSendData);
@@ -113,7 +112,7 @@ public class DeviceOperator {
 
         // 命令
         m_bSendData._bCmd = cmd.cmdQueryInfo;
-        m_bSendData._sDataLength = (short) 0;
+        m_bSendData._sDataLength = 0;
 
         // 发送命令序列化
         Command2Byte(m_bSendData);
@@ -131,7 +130,7 @@ public class DeviceOperator {
 
         // 命令
         m_bSendData._bCmd = cmd.cmdQueryTemperature;
-        m_bSendData._sDataLength = (short) 0;
+        m_bSendData._sDataLength = 0;
 
         // 发送命令序列化
         Command2Byte(m_bSendData);
@@ -161,7 +160,7 @@ public class DeviceOperator {
         m_bSendData._bData[3] = (byte) startTemp2;
         m_bSendData._bData[4] = (byte) stopTemp2;
         m_bSendData._bData[5] = (byte) alarmTemp2;
-        m_bSendData._sDataLength = (short) 6;  // (startTemp1,stopTemp1,alarmTemp1,startTemp2,stopTemp2,alarmTemp2)
+        m_bSendData._sDataLength = 6;  // (startTemp1,stopTemp1,alarmTemp1,startTemp2,stopTemp2,alarmTemp2)
 
 
         // 发送命令序列化
@@ -191,7 +190,7 @@ public class DeviceOperator {
         m_bSendData._bData[5] = (byte) Integer.parseInt(temp[5]);
         m_bSendData._bData[6] = (byte) Integer.parseInt(temp[6]);
         m_bSendData._bData[7] = (byte) Integer.parseInt(temp[7]);
-        m_bSendData._sDataLength = (short) 8;
+        m_bSendData._sDataLength = 8;
 
         // 发送命令序列化
         Command2Byte(m_bSendData);
@@ -207,7 +206,7 @@ public class DeviceOperator {
         // 开始码
         m_bSendData._bStart = m_bSendData.STARTCMD;
         m_bSendData._bCmd = cmd.cmdQuitTempCtrl;
-        m_bSendData._sDataLength = (short) 0;
+        m_bSendData._sDataLength = 0;
 
 
         // 发送命令序列化
@@ -244,8 +243,7 @@ public class DeviceOperator {
             m_bSendData._bData[pos + 1] = (byte) Integer.parseInt(st_index_0[1]); // minute
             m_bSendData._bData[pos + 2] = (byte) Integer.parseInt(st_index_1[0]); // hour
             m_bSendData._bData[pos + 3] = (byte) Integer.parseInt(st_index_1[1]); // minute
-            String[] sa = {};
-            sa = value[i].split(",");
+            String[] sa = value[i].split(",");
 
             m_bSendData._bData[pos + 4] = (byte) Integer.parseInt(sa[0]);
             m_bSendData._bData[pos + 5] = (byte) Integer.parseInt(sa[1]);
@@ -298,7 +296,7 @@ public class DeviceOperator {
         // Shifts Calendar's Sunday=1 numbering to Sunday=0.
         m_bSendData._bData[6] = (byte) (dayofweek - 1);
 
-        m_bSendData._sDataLength = (short) 7;
+        m_bSendData._sDataLength = 7;
 
         // 发送命令序列化
         Command2Byte(m_bSendData);
@@ -316,7 +314,7 @@ public class DeviceOperator {
 
         // 命令
         m_bSendData._bCmd = cmd.cmdRestoreFactorySettings;
-        m_bSendData._sDataLength = (short) 0;
+        m_bSendData._sDataLength = 0;
 
         // 发送命令序列化
         Command2Byte(m_bSendData);
@@ -342,8 +340,7 @@ public class DeviceOperator {
         for (int i = 0; i < num; i++) {
             m_bSendData._bData[pos] = (byte) (time[i] >> 8); // 高位
             m_bSendData._bData[pos + 1] = (byte) time[i]; // 低位
-            String[] sv = {};
-            sv = btValue[i].split(",");
+            String[] sv = btValue[i].split(",");
 
             m_bSendData._bData[pos + 2] = (byte) Integer.parseInt(sv[0]);
             m_bSendData._bData[pos + 3] = (byte) Integer.parseInt(sv[1]);
@@ -372,7 +369,7 @@ public class DeviceOperator {
         // 开始码
         m_bSendData._bStart = m_bSendData.STARTCMD;
         m_bSendData._bCmd = cmd.cmdQueryDeviceVersion;
-        m_bSendData._sDataLength = (short) 0;
+        m_bSendData._sDataLength = 0;
 
         // 发送命令序列化
         Command2Byte(m_bSendData);
@@ -498,8 +495,7 @@ public class DeviceOperator {
             m_sDataLen = (short) (m_sDataLen - 4);
 
             // CRC指针传递
-            int iLength1 = iLength - 3;
-            short iCRCRet = getCRC(bData, iLength1);
+            short iCRCRet = getCRC(bData, iLength - 3);
             byte[] crc = Utility.shortToByte(iCRCRet);
 
             // The reset ensures a failed parse never leaves an earlier success code behind.
