@@ -122,13 +122,7 @@ public class ClientSocket{
 			myData.setStatus(1);
 			e.printStackTrace();
 		}finally{
-			if(mClient != null){
-				try{
-					mClient.close();
-				}catch(IOException e){
-					e.printStackTrace();
-				}
-			}
+			close(mClient);
 		}
 		return bSuccess;
 	}
@@ -159,15 +153,22 @@ public class ClientSocket{
 		}catch(IOException e){
 			e.printStackTrace();
 		}finally{
-			if(mClient != null){
-				try{
-					mClient.close();
-				}catch(IOException e){
-					e.printStackTrace();
-				}
-			}
+			close(mClient);
 		}
 		return bConnected;
 		
+	}
+	
+	/**
+	 * Closes the socket of SendMsg or isNetConnected, if one was made.
+	 */
+	private static void close(Socket mClient){
+		if(mClient != null){
+			try{
+				mClient.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
+		}
 	}
 }
