@@ -564,7 +564,7 @@ public class ControlActivity extends Activity implements View.OnClickListener {
 					if(ledList.get(j).getLedID() == ledID){
 						int celsius = ledList.get(j).getLedTemperature();
 						// Celsius to Fahrenheit, truncated. Example: 25 gives 77.
-						int fahrenheit = (int) (ledList.get(j).getLedTemperature() * 1.8 + 32);
+						int fahrenheit = (int) (celsius * 1.8 + 32);
 						tvTemp.setText(celsius+"℃/"+fahrenheit+"℉");
 					}
 				}
